@@ -1,0 +1,9 @@
+package com.norbero.sportlog.data.milestone
+
+/**
+ * getMilestones sorts ACTIVE ahead of every other status, whatever its label.
+ */
+enum class MilestoneStatus(val label: String) {
+    ACTIVE("进行中"),
+    COMPLETED("已达成结项")
+}
