@@ -27,6 +27,12 @@ object AppConfig {
     /** 商务合作 URL */
     const val BUSINESS_COOPERATION_URL = "https://api.sportlog.example/business"
 
+    /** 健身动作库接口地址 */
+    const val FITNESS_API_BASE_URL = "https://api.sportlog.example/"
+
+    /** 替换接口地址的系统属性（本机运行与测试指向本机的替身服务） */
+    const val FITNESS_API_BASE_URL_PROPERTY = "sportlog.api.baseUrl"
+
     /** 联系邮箱 */
     const val CONTACT_EMAIL = "contact@sportlog.example"
 }

@@ -12,7 +12,7 @@ data class BurnMilestone(
     val endDate: String,
     val weeklyFrequency: Int,
     val status: MilestoneStatus = MilestoneStatus.ACTIVE,
-    val archivedAt: Long? = null,
+    val completedAt: Long? = null,
     val createdAt: Long,
     val updatedAt: Long
 )

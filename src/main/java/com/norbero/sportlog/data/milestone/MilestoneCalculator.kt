@@ -48,10 +48,10 @@ object MilestoneCalculator {
             milestone = milestone,
             currentValue = currentValue,
             progressPercent = progressPercent,
-            totalSessions = recentLogs.size,
-            totalMinutes = recentLogs.sumOf { it.durationMinutes },
+            logCount = recentLogs.size,
+            totalDurationMinutes = recentLogs.sumOf { it.durationMinutes },
             nodes = nodes,
-            recentLogs = recentLogs
+            logs = recentLogs
         )
     }
 

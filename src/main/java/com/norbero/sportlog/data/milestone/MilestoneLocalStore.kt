@@ -15,7 +15,7 @@ class MilestoneLocalStore(
     private val milestoneListType: Type = object : TypeToken<List<BurnMilestone>>() {}.type
     private val logListType: Type = object : TypeToken<List<BurnLogEntry>>() {}.type
 
-    fun getMilestones(): List<BurnMilestone> {
+    val milestones: List<BurnMilestone> get() {
         val raw = storage.getString(KEY_MILESTONES, "[]")
         // A missing key reads as "[]". Malformed JSON, or a stored "null", yields an empty list
         // instead of throwing.
@@ -34,7 +34,7 @@ class MilestoneLocalStore(
     /**
      * Every lookup re-reads and re-parses the whole stored list.
      */
-    fun getMilestone(id: String): BurnMilestone? = getMilestones().firstOrNull { it.id == id }
+    fun getMilestone(id: String): BurnMilestone? = milestones.firstOrNull { it.id == id }
 
     /**
      * Replaces the whole stored list, so callers must pass every milestone, not only changed ones.
@@ -43,7 +43,7 @@ class MilestoneLocalStore(
         storage.putString(KEY_MILESTONES, gson.toJson(items))
     }
 
-    fun getAllLogs(): List<BurnLogEntry> {
+    val allLogs: List<BurnLogEntry> get() {
         val raw = storage.getString(KEY_BURN_LOGS, "[]")
         return try {
             gson.fromJson<List<BurnLogEntry>>(raw, logListType) ?: emptyList()
@@ -53,7 +53,7 @@ class MilestoneLocalStore(
     }
 
     fun getLogsForMilestone(milestoneId: String): List<BurnLogEntry> {
-        return getAllLogs()
+        return allLogs
             .filter { it.milestoneId == milestoneId }
             .sortedWith(
                 compareByDescending<BurnLogEntry> { it.date }
@@ -61,7 +61,7 @@ class MilestoneLocalStore(
             )
     }
 
-    fun getLog(logId: String): BurnLogEntry? = getAllLogs().firstOrNull { it.id == logId }
+    fun getLog(logId: String): BurnLogEntry? = allLogs.firstOrNull { it.id == logId }
 
     fun saveLogs(items: List<BurnLogEntry>) {
         storage.putString(KEY_BURN_LOGS, gson.toJson(items))

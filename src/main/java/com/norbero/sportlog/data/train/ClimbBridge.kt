@@ -47,7 +47,7 @@ object ClimbBridge {
             id = id,
             date = date,
             minutes = minutesFromDuration(durationSeconds),
-            type = "stairs",
+            kind = "stairs",
             steps = steps,
             note = note?.trim()?.takeIf { it.isNotBlank() },
             floors = floors,
@@ -115,7 +115,7 @@ object ClimbBridge {
                 id = WalkStore.newId(),
                 date = WalkStore.today(),
                 minutes = minutes?.takeIf { it >= 1 } ?: estimatedMinutes(floors),
-                type = "stairs",
+                kind = "stairs",
                 steps = steps,
                 note = note?.trim()?.takeIf { it.isNotBlank() },
                 floors = floors,
@@ -135,14 +135,14 @@ object ClimbBridge {
     fun todayFloors(): Int =
         TrainingCalculator.todayOverview(
             TrainingRepository.records,
-            TrainingRepository.profile,
+            TrainingRepository.getProfile(),
             DateUtils.todayEpochDay()
         ).floors
 
     fun todayClimbMinutes(): Int =
         (TrainingCalculator.todayOverview(
             TrainingRepository.records,
-            TrainingRepository.profile,
+            TrainingRepository.getProfile(),
             DateUtils.todayEpochDay()
         ).durationSeconds / 60).toInt()
 

@@ -16,7 +16,7 @@ object TrainingRepository {
 
     // ——— 流水 ———
     /** 按日期倒序返回全部流水。 */
-    fun getRecords(): List<TrainingRecord> {
+    val records: List<TrainingRecord> get() {
         val raw = MMKVStore.getString(KEY_RECORDS)
         if (raw.isBlank()) return emptyList()
         // Unparsable JSON yields an empty list and leaves the stored value untouched.
@@ -47,7 +47,7 @@ object TrainingRepository {
 
     /** 新增一条流水，返回分配的 id。 */
     fun addRecord(record: TrainingRecord): Long {
-        val records = getRecords()
+        val records = this.records
         // Example: ids [3, 1] give 4. Deleting the highest id lets the next add reuse it.
         val newId = (records.maxOfOrNull { it.id }?.coerceAtLeast(0L) ?: 0L) + 1L
         val withId = record.copy(id = newId)
@@ -62,7 +62,7 @@ object TrainingRepository {
     /** 按 id 删一条流水，见 [removeById]。 */
     fun deleteById(id: Long): Boolean {
         if (id == 0L) return false // id 0 表示未分配，视作无效
-        val list = removeById(getRecords(), id) ?: return false
+        val list = removeById(records, id) ?: return false
         saveRecords(list)
         return true
     }

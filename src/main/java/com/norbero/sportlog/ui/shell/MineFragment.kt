@@ -234,7 +234,7 @@ class MineFragment : Fragment() {
                     .setMessage("将清空全部燃脂里程碑计划与燃动日志，无法恢复。")
                     .setNegativeButton(R.string.common_cancel, null)
                     .setPositiveButton("清空") { _, _ ->
-                        MilestoneLocalStore.getDefault().clearAll()
+                        MilestoneLocalStore.default.clearAll()
                         Toast.makeText(ctx, "已清空里程碑数据", Toast.LENGTH_SHORT).show()
                         paint()
                     }

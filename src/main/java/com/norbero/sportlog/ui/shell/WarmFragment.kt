@@ -233,7 +233,7 @@ class WarmFragment : Fragment() {
             // one routine still get distinct keys.
             WarmChecklistItem(
                 key = "${routine.id}:$idx:${step.name}",
-                index = idx,
+                stepIndex = idx,
                 stage = stage,
                 name = step.name,
                 seconds = step.seconds,
@@ -550,7 +550,7 @@ class WarmFragment : Fragment() {
                         date = WalkStore.today(),
                         minutes = 5,
                         kind = "warmup",
-                        title = "${routine.title}清单热身",
+                        exerciseName = "${routine.title}清单热身",
                     ),
                 )
                 Toast.makeText(ctx, ctx.getString(R.string.warm_done_toast), Toast.LENGTH_SHORT).show()
@@ -630,7 +630,7 @@ class WarmFragment : Fragment() {
                                     date = WalkStore.today(),
                                     minutes = 5,
                                     kind = "warmup",
-                                    title = routine.title,
+                                    exerciseName = routine.title,
                                 ),
                             )
                             session = null

@@ -60,7 +60,7 @@ class WeekFragment : Fragment() {
         scroll.removeAllViews()
 
         val ctx = requireContext()
-        val profile = TrainingRepository.profile
+        val profile = TrainingRepository.getProfile()
         val walks = WalkStore.all()
 
         val root = LinearLayout(ctx).apply {

@@ -1,0 +1,36 @@
+/*
+ * Written by hand in the shape view binding generates for res/layout/view_page_header.xml, as there
+ * is no Gradle build here to generate it.
+ */
+package com.norbero.sportlog.databinding
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.norbero.sportlog.R
+
+class ViewPageHeaderBinding private constructor(
+    val root: LinearLayout,
+    val btnClose: Button,
+    val header: LinearLayout,
+    val ivBack: ImageView,
+    val tvTitle: TextView,
+) {
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ViewPageHeaderBinding {
+            val root = inflater.inflate(R.layout.view_page_header, parent, false) as LinearLayout
+            if (attachToParent) parent?.addView(root)
+            return ViewPageHeaderBinding(
+                root,
+                root.findViewById(R.id.btn_close),
+                root,
+                root.findViewById(R.id.iv_back),
+                root.findViewById(R.id.tv_title),
+            )
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.norbero.sportlog
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.norbero.sportlog.config.AppConfig
+import com.sun.net.httpserver.HttpServer
+import fitness.FitnessServer
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Every shown TextView's text under [root], in layout order. */
+fun texts(root: View): List<String> = when {
+    !root.isShown -> emptyList()
+    root is TextView -> listOf(root.text.toString()).filter { it.isNotEmpty() }
+    root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The shown view whose text is exactly [text] (or starts with it, when [prefix]). */
+fun find(root: View, text: String, prefix: Boolean = false): View {
+    fun walk(v: View): View? = when {
+        !v.isShown -> null
+        v is TextView && (if (prefix) v.text.startsWith(text) else v.text.toString() == text) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { walk(v.getChildAt(it)) }
+        else -> null
+    }
+    return walk(root) ?: error("no \"$text\" in ${texts(root)}")
+}
+
+fun click(root: View, text: String, prefix: Boolean = false) {
+    find(root, text, prefix).performClick()
+    idle()
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Idles the main looper while work on other threads (HTTP) finishes, until [done] or 5 s. */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        idle()
+        if (done() || System.currentTimeMillis() > end) return
+        Thread.sleep(20)
+    }
+}
+
+/** Starts the fitness API stand-in on a free port and points the app at it. */
+fun startFitnessStub(): HttpServer = FitnessServer.start(0, File("stubs/fitness")).also {
+    System.setProperty(AppConfig.FITNESS_API_BASE_URL_PROPERTY, "http://127.0.0.1:${it.address.port}/")
+}
