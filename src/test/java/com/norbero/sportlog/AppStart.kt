@@ -39,7 +39,7 @@ class AppStart {
         Robolectric.buildActivity(ShellActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             val decor = activity.window.decorView
-            // The warm-up tab's extra exercises and their covers arrive over HTTP from the stand-in.
+            // The warm-up tab's extra exercises arrive over HTTP from the stand-in.
             idleUntil { texts(decor).any { it.startsWith("更多热身") } }
             listOf("热身", "本周", "我的").forEachIndexed { i, tab ->
                 click(decor, tab)

@@ -3,11 +3,14 @@ package com.norbero.sportlog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.norbero.sportlog.config.AppConfig
 import com.sun.net.httpserver.HttpServer
 import fitness.FitnessServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Every shown TextView's text under [root], in layout order. */
@@ -29,8 +32,33 @@ fun find(root: View, text: String, prefix: Boolean = false): View {
     return walk(root) ?: error("no \"$text\" in ${texts(root)}")
 }
 
+/** Clicks the view showing [text], or its nearest clickable ancestor (rows and cards take the tap). */
 fun click(root: View, text: String, prefix: Boolean = false) {
-    find(root, text, prefix).performClick()
+    var v = find(root, text, prefix)
+    while (!v.isClickable) v = v.parent as View
+    v.performClick()
+    idle()
+}
+
+/** Every view of type [T] under [root], in layout order. */
+inline fun <reified T : View> all(root: View): List<T> = views(root).filterIsInstance<T>()
+
+fun views(root: View): List<View> =
+    listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+/** Fills the latest dialog's inputs in order, then presses its positive button. */
+fun submitDialog(vararg values: String) {
+    val dialog = latestDialog()
+    all<EditText>(dialog.window!!.decorView).zip(values).forEach { (et, v) -> et.setText(v) }
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    idle()
+}
+
+/** Picks item [index] of the latest list dialog. */
+fun pickItem(index: Int) {
+    latestDialog().listView.performItemClick(null, index, index.toLong())
     idle()
 }
 

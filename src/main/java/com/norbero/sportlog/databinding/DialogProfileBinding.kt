@@ -7,6 +7,7 @@ package com.norbero.sportlog.databinding
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.core.view.ViewCompat
 import com.norbero.sportlog.R
 
 class DialogProfileBinding private constructor(
@@ -22,10 +23,10 @@ class DialogProfileBinding private constructor(
             val root = inflater.inflate(R.layout.dialog_profile, null, false) as LinearLayout
             return DialogProfileBinding(
                 root,
-                root.findViewById(R.id.et_floor_height),
-                root.findViewById(R.id.et_goal),
-                root.findViewById(R.id.et_steps),
-                root.findViewById(R.id.et_weight),
+                ViewCompat.requireViewById(root, R.id.et_floor_height),
+                ViewCompat.requireViewById(root, R.id.et_goal),
+                ViewCompat.requireViewById(root, R.id.et_steps),
+                ViewCompat.requireViewById(root, R.id.et_weight),
             )
         }
     }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.norbero.sportlog.R
 
 class ViewPageHeaderBinding private constructor(
@@ -26,10 +27,10 @@ class ViewPageHeaderBinding private constructor(
             if (attachToParent) parent?.addView(root)
             return ViewPageHeaderBinding(
                 root,
-                root.findViewById(R.id.btn_close),
+                ViewCompat.requireViewById(root, R.id.btn_close),
                 root,
-                root.findViewById(R.id.iv_back),
-                root.findViewById(R.id.tv_title),
+                ViewCompat.requireViewById(root, R.id.iv_back),
+                ViewCompat.requireViewById(root, R.id.tv_title),
             )
         }
     }

@@ -15,7 +15,7 @@ object NetworkManager {
     private lateinit var retrofit: Retrofit
 
     /** The base URL is [AppConfig.FITNESS_API_BASE_URL] unless the system property [AppConfig.FITNESS_API_BASE_URL_PROPERTY] replaces it. */
-    fun init(context: Context, debug: Boolean = false) {
+    fun init(context: Context, debug: Boolean = true) {
         client = OkHttpClient.Builder().apply {
             if (debug) addInterceptor { chain ->
                 Log.d("NetworkManager", "${chain.request().method} ${chain.request().url}")

@@ -10,7 +10,8 @@ import com.norbero.sportlog.ui.shell.dp
 
 /** 柱状图：每个值一根柱，按最大值缩放，柱下写标签。 */
 class BarChartView(context: Context) : View(context) {
-    private var values: List<Int> = emptyList()
+    var values: List<Int> = emptyList()
+        private set
     private var labels: List<String> = emptyList()
 
     private val barPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
