@@ -3,7 +3,7 @@
  * that serves GET /fitness/exercises from exercises.json beside it (filters muscle, equipment and
  * type, paging with page and pageSize, appId required) and the placeholder cover.png at the
  * /covers/ paths the data gives. Start it with
- *   mvn -B -q compile exec:java -Dexec.mainClass=fitness.FitnessServerKt -Dexec.args=8090
+ *   mvn -B -q compile exec:java -Dexec.mainClass=fitness.FitnessServerKt -Dexec.arguments=8090
  * and point the app at it with -Dsportlog.api.baseUrl=http://127.0.0.1:8090/ (see README).
  */
 package fitness

@@ -14,27 +14,23 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Every shown TextView's text under [root], in layout order. */
-fun texts(root: View): List<String> = when {
-    !root.isShown -> emptyList()
-    root is TextView -> listOf(root.text.toString()).filter { it.isNotEmpty() }
-    root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-    else -> emptyList()
+fun texts(root: View): List<String> =
+    views(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotEmpty() }
+
+/** The shown views whose text is exactly [text] (or starts with it, when [prefix]), in layout order. */
+fun matches(root: View, text: String, prefix: Boolean = false): List<View> = views(root).filter { v ->
+    v.isShown && v is TextView && (if (prefix) v.text.startsWith(text) else v.text.toString() == text)
 }
 
-/** The shown view whose text is exactly [text] (or starts with it, when [prefix]). */
-fun find(root: View, text: String, prefix: Boolean = false): View {
-    fun walk(v: View): View? = when {
-        !v.isShown -> null
-        v is TextView && (if (prefix) v.text.startsWith(text) else v.text.toString() == text) -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { walk(v.getChildAt(it)) }
-        else -> null
-    }
-    return walk(root) ?: error("no \"$text\" in ${texts(root)}")
-}
+fun find(root: View, text: String, prefix: Boolean = false): View =
+    matches(root, text, prefix).firstOrNull() ?: error("no \"$text\" in ${texts(root)}")
 
-/** Clicks the view showing [text], or its nearest clickable ancestor (rows and cards take the tap). */
+/**
+ * Clicks the first clickable view showing [text]; else the nearest clickable ancestor of the first
+ * one (rows and cards take the tap).
+ */
 fun click(root: View, text: String, prefix: Boolean = false) {
-    var v = find(root, text, prefix)
+    var v = matches(root, text, prefix).firstOrNull { it.isClickable } ?: find(root, text, prefix)
     while (!v.isClickable) v = v.parent as View
     v.performClick()
     idle()

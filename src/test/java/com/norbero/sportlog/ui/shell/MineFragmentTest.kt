@@ -67,14 +67,13 @@ class MineFragmentTest {
             Robolectric.buildActivity(LoginActivity::class.java, login).setup().use { screen ->
                 val form = screen.get().window.decorView
                 val (phone, nick) = all<android.widget.EditText>(form)
-                val submit = all<android.widget.Button>(form).single { it.text == "登录" }
                 phone.setText("2381234567")
-                submit.performClick()
+                click(form, "登录")
                 assertEquals("请输入 1 开头的 11 位手机号", ShadowToast.getTextOfLatestToast())
                 assertFalse(screen.get().isFinishing)
                 phone.setText("13812345678")
                 nick.setText(" 小林 ")
-                submit.performClick()
+                click(form, "登录")
                 assertTrue(screen.get().isFinishing)
             }
         }
