@@ -7,7 +7,6 @@ package com.norbero.sportlog.databinding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
@@ -17,7 +16,7 @@ class ViewPageHeaderBinding private constructor(
     val root: LinearLayout,
     val btnClose: Button,
     val header: LinearLayout,
-    val ivBack: ImageView,
+    val ivBack: TextView,
     val tvTitle: TextView,
 ) {
     companion object {

@@ -69,7 +69,7 @@ class WeekFragmentTest {
             assertTrue(activity.isFinishing)
         }
         report().use { controller ->
-            controller.get().findViewById<android.view.View>(R.id.iv_back)!!.performClick()
+            click(controller.get().window.decorView, "返回")
             assertTrue(controller.get().isFinishing)
         }
     }
