@@ -19,7 +19,7 @@ class AssessmentActivityTest {
     )
 
     private fun shown(): List<String> = Robolectric.buildActivity(AssessmentActivity::class.java).setup().use {
-        texts(it.get().window.decorView).drop(2) // the header's title and close button
+        texts(it.get().window.decorView).drop(3) // the header's back control, title and close button
     }
 
     @Test
