@@ -45,9 +45,11 @@ object TrainingRepository {
         MMKVStore.putString(KEY_RECORDS, gson.toJson(records))
     }
 
-    /** 新增一条流水，返回分配的 id。 */
+    /** 新增一条流水，返回分配的 id；已存的流水读不出时不覆盖，返回 0（未分配）。 */
     fun addRecord(record: TrainingRecord): Long {
         val records = this.records
+        val raw = MMKVStore.getString(KEY_RECORDS)
+        if (records.isEmpty() && runCatching { gson.fromJson<List<TrainingRecord>>(raw, recordListType) }.isFailure) return 0L
         // Example: ids [3, 1] give 4. Deleting the highest id lets the next add reuse it.
         val newId = (records.maxOfOrNull { it.id }?.coerceAtLeast(0L) ?: 0L) + 1L
         val withId = record.copy(id = newId)

@@ -1,5 +1,6 @@
 package com.norbero.sportlog.ui.shell
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -268,7 +269,11 @@ class MineFragment : Fragment() {
                         ctx.getString(R.string.settings_contact_subject),
                     )
                 }
-                startActivity(mail)
+                try {
+                    startActivity(mail)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(ctx, "没有可用的邮件应用", Toast.LENGTH_SHORT).show()
+                }
             }
             paintRow(it, ctx, ctx.getString(R.string.about_page_title), "1.0.0") {
                 AboutActivity.start(ctx)

@@ -43,6 +43,8 @@ class TrainingRepositoryTest {
         MMKVStore.putString("train_profile", "[1,2]")
         assertEquals(emptyList<TrainingRecord>(), TrainingRepository.records)
         assertEquals(UserProfile(), TrainingRepository.getProfile())
+        assertEquals(0L, TrainingRepository.addRecord(record(0, 100)))
+        assertEquals("{oops", MMKVStore.getString("train_records"))
 
         val profile = UserProfile(72.5, 18, 2.8, 300)
         TrainingRepository.saveProfile(profile)

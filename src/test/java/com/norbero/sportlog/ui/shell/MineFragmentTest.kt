@@ -189,5 +189,8 @@ class MineFragmentTest {
             click(about.get().window.decorView, "关闭")
             assertTrue(about.get().isFinishing)
         }
+        shadowOf(activity.application).checkActivities(true)
+        click(root, "给客服写信")
+        assertEquals("没有可用的邮件应用", ShadowToast.getTextOfLatestToast())
     }
 }
