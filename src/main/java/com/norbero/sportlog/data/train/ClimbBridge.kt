@@ -1,6 +1,7 @@
 package com.norbero.sportlog.data.train
 
 import com.norbero.sportlog.data.walk.WalkEntry
+import com.norbero.sportlog.data.walk.WalkKinds
 import com.norbero.sportlog.data.walk.WalkStore
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -11,7 +12,7 @@ import kotlin.math.roundToInt
  */
 object ClimbBridge {
     /**
-     * Defaults for manual entries. saveManual writes these same text values as literals.
+     * Defaults for manual entries, which saveManual writes.
      */
     const val MANUAL_FEEL = "适中"
     const val MANUAL_SITE = "补记"
@@ -47,7 +48,7 @@ object ClimbBridge {
             id = id,
             date = date,
             minutes = minutesFromDuration(durationSeconds),
-            kind = "stairs",
+            kind = WalkKinds.STAIRS,
             steps = steps,
             note = note?.trim()?.takeIf { it.isNotBlank() },
             floors = floors,
@@ -104,8 +105,8 @@ object ClimbBridge {
                 floors = floors,
                 durationSeconds = seconds,
                 mode = "自由训练",
-                site = "补记",
-                feel = "适中",
+                site = MANUAL_SITE,
+                feel = MANUAL_FEEL,
                 note = (note ?: "").trim(),
                 checked = true,
             )
@@ -115,7 +116,7 @@ object ClimbBridge {
                 id = WalkStore.newId(),
                 date = WalkStore.today(),
                 minutes = minutes?.takeIf { it >= 1 } ?: estimatedMinutes(floors),
-                kind = "stairs",
+                kind = WalkKinds.STAIRS,
                 steps = steps,
                 note = note?.trim()?.takeIf { it.isNotBlank() },
                 floors = floors,

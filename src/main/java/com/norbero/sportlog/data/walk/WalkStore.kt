@@ -28,7 +28,7 @@ object WalkStore {
     fun remove(id: String) = MMKVStore.putString(KEY, gson.toJson(all().filterNot { it.id == id }))
     fun clear() = MMKVStore.putString(KEY, "[]")
     /** 删除关联阶梯(kind stairs & trainId != null)，其余记录保留 */
-    fun removeLinkedStairs() = MMKVStore.putString(KEY, gson.toJson(all().filterNot { it.kind == "stairs" && it.trainId != null }))
+    fun removeLinkedStairs() = MMKVStore.putString(KEY, gson.toJson(all().filterNot { it.kind == WalkKinds.STAIRS && it.trainId != null }))
     fun newId(): String = UUID.randomUUID().toString()
     fun today(): String = LocalDate.now().toString()
 

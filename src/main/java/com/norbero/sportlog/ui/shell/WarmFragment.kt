@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment
 
 import com.norbero.sportlog.R
 import com.norbero.sportlog.data.walk.WalkEntry
+import com.norbero.sportlog.data.walk.WalkKinds
 import com.norbero.sportlog.data.walk.WalkStore
 import com.norbero.sportlog.data.warm.WarmCatalog
 import com.norbero.sportlog.data.warm.WarmProgress
@@ -292,7 +293,7 @@ class WarmFragment : Fragment() {
         }
         // Sums every "warmup" entry dated today, from both the timed FINISH and the checklist
         // button. Example: two completions give 5 + 5 = 10 minutes.
-        val todayWarm = WalkStore.all().filter { it.date == WalkStore.today() && it.kind == "warmup" }.sumOf { it.minutes }
+        val todayWarm = WalkStore.all().filter { it.date == WalkStore.today() && it.kind == WalkKinds.WARMUP }.sumOf { it.minutes }
 
         // 标题 + 今日已热身分钟
         col.addView(LinearLayout(ctx).apply {
@@ -549,7 +550,7 @@ class WarmFragment : Fragment() {
                         id = WalkStore.newId(),
                         date = WalkStore.today(),
                         minutes = 5,
-                        kind = "warmup",
+                        kind = WalkKinds.WARMUP,
                         exerciseName = "${routine.title}清单热身",
                     ),
                 )
@@ -629,7 +630,7 @@ class WarmFragment : Fragment() {
                                     id = WalkStore.newId(),
                                     date = WalkStore.today(),
                                     minutes = 5,
-                                    kind = "warmup",
+                                    kind = WalkKinds.WARMUP,
                                     exerciseName = routine.title,
                                 ),
                             )
@@ -664,7 +665,7 @@ class WarmFragment : Fragment() {
 
         // Takes the first three "warmup" entries in the order WalkStore.all() returns them, across
         // all dates.
-        val logs = WalkStore.all().filter { it.kind == "warmup" }.take(3)
+        val logs = WalkStore.all().filter { it.kind == WalkKinds.WARMUP }.take(3)
         if (logs.isEmpty()) {
             col.addView(plainCard(ctx).apply {
                 addView(TextView(ctx).apply {

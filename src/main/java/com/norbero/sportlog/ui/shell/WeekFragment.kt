@@ -182,7 +182,7 @@ class WeekFragment : Fragment() {
                 addView(TextView(ctx).apply { text = kindLabel(kind); setTextColor(ContextCompat.getColor(ctx, R.color.text_primary)); textSize = 15f; setTypeface(typeface, Typeface.BOLD) })
                 // Only the stairs kind gets the week's floor total appended, and only when that
                 // total is above zero.
-                val floorHint = if (kind == "stairs" && weekFloors > 0) " · ${weekFloors}层" else ""
+                val floorHint = if (kind == WalkKinds.STAIRS && weekFloors > 0) " · ${weekFloors}层" else ""
                 addView(TextView(ctx).apply { text = "${mins} 分钟$floorHint"; setTextColor(ContextCompat.getColor(ctx, R.color.metric_value)); textSize = 16f; setPadding(0, dp(4), 0, 0) })
             }, lpTop(root, 8))
         }
