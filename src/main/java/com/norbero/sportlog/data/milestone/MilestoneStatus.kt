@@ -1,7 +1,7 @@
 package com.norbero.sportlog.data.milestone
 
 /**
- * getMilestones sorts ACTIVE ahead of every other status, whatever its label.
+ * MilestoneLocalStore.milestones sorts ACTIVE ahead of every other status, whatever its label.
  */
 enum class MilestoneStatus(val label: String) {
     ACTIVE("进行中"),

@@ -53,7 +53,7 @@ object TrainingRepository {
         // Example: ids [3, 1] give 4. Deleting the highest id lets the next add reuse it.
         val newId = (records.maxOfOrNull { it.id }?.coerceAtLeast(0L) ?: 0L) + 1L
         val withId = record.copy(id = newId)
-        // Appended at the end; date order is restored by the next getRecords.
+        // Appended at the end; date order is restored by the next read of records.
         saveRecords(records + withId)
         return newId
     }

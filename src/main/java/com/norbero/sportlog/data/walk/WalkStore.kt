@@ -8,7 +8,7 @@ import java.util.UUID
 
 object WalkStore {
     private const val KEY = "bu_walks_v1"
-    private const val GOAL = "bu_goal_min"
+    private const val KEY_GOAL = "bu_goal_min"
     private val gson = Gson()
     private val listType = object : TypeToken<List<WalkEntry>>() {}.type
 
@@ -35,8 +35,8 @@ object WalkStore {
     /**
      * Clamped to 5..180 on read as well as write. The default is 20.
      */
-    fun goal(): Int = MMKVStore.getInt(GOAL, 20).coerceIn(5, 180)
-    fun setGoal(v: Int) = MMKVStore.putInt(GOAL, v.coerceIn(5, 180))
+    fun goal(): Int = MMKVStore.getInt(KEY_GOAL, 20).coerceIn(5, 180)
+    fun setGoal(v: Int) = MMKVStore.putInt(KEY_GOAL, v.coerceIn(5, 180))
 
     /**
      * ISO weekday (Monday = 1): on a Wednesday this subtracts 2 days, so weeks start Monday.

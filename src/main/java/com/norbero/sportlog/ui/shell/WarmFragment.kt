@@ -195,7 +195,7 @@ class WarmFragment : Fragment() {
                         extrasLoaded = true
                         val env = response.body()
                         extras = if (env != null && env.code == 1) {
-                            (env.data.orEmpty()).take(6)
+                            env.data.orEmpty().take(6)
                         } else {
                             emptyList()
                         }
